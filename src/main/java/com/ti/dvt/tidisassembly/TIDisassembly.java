@@ -15,7 +15,8 @@ public final class TIDisassembly {
     //Hashes to cache data about addresses that were looked up
     private HashMap<Long, String>   m_disassembly = null;
     /**
-     * Both caches are keyed by address only; the load-address flag is not part of the key.
+     * Keyed by address; a load address is kept under its complement (~address), apart from the
+     * same virtual address.
      */
     private HashMap<Long, Integer>  m_nOpCodes = null;
     /**
@@ -167,8 +168,9 @@ public final class TIDisassembly {
      */
     public int getNumOfOpCodes(long disAddress, boolean bLoadAddress){
         // Looked up by the raw address, without the symbol-file translation that disassemblyAddr
-        // applies.
-        Integer nNumOfOpCodes = this.m_nOpCodes.get(disAddress);
+        // applies; a load address under its complement.
+        Long nKey = (bLoadAddress ? ~disAddress : disAddress);
+        Integer nNumOfOpCodes = this.m_nOpCodes.get(nKey);
 
         if(nNumOfOpCodes == null) {
             if(this.m_tiDisasmDLL != 0) {
@@ -176,7 +178,7 @@ public final class TIDisassembly {
                 nNumOfOpCodes = TIDisassemblyJNI.GetNumOfOpCodes(this.m_tiDisasmDLL, disAddress, bLoadAddress);
 
                 //Add this to the hash so that we don't have to continually repeat the same query
-                this.m_nOpCodes.put(disAddress, nNumOfOpCodes);
+                this.m_nOpCodes.put(nKey, nNumOfOpCodes);
             }
         }
 

@@ -3,6 +3,7 @@ package com.ti.dvt.tidisassembly;
 import com.ti.dvt.symbolmanager.ISymbolFile;
 
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -36,9 +37,8 @@ public class TIDisassemblyJNI {
             sDLLPath = null;
         }
 
-        // In this branch a failed load is not caught: the error leaves the static initializer and
-        // the class cannot be used. Both branches load the same list in the same order, so keep
-        // them in step.
+        // In both branches a failed load leaves the static initializer and the class cannot be
+        // used. Both branches load the same list in the same order, so keep them in step.
         if(sDLLPath == null) {
             // The two runtime libraries are loaded on Windows only, before all the others.
             if(System.getProperty("os.name").contains("Windows")) {
@@ -58,6 +58,9 @@ public class TIDisassemblyJNI {
             System.loadLibrary("dvt_TIDisas");
             System.loadLibrary("TIDisassemblyCppJni");
         } else {
+            // The URL path keeps escapes such as "%20" for a space; decode them into a file path.
+            sDLLPath = URI.create(sDLLPath).getPath();
+
             // Cut to the containing folder: "/opt/x/lib.jar" gives "/opt/x/", and "/opt/x/" stays
             // as is. The platform folder is then appended, e.g. "/opt/x/os/linux/".
             sDLLPath = sDLLPath.substring(0, sDLLPath.lastIndexOf("/")+1);
@@ -69,8 +72,7 @@ public class TIDisassemblyJNI {
                 sDLLPath += "os/linux/";
             }
 
-            // Here any load failure is only printed. The libraries after it are skipped, and the
-            // first native call then throws UnsatisfiedLinkError.
+            // A load failure is passed on, naming the library that could not be loaded.
             try {
             if(System.getProperty("os.name").contains("Windows")) {
                 System.load(sDLLPath + System.mapLibraryName("msvcp71"));
@@ -89,7 +91,7 @@ public class TIDisassemblyJNI {
             System.load(sDLLPath + System.mapLibraryName("dvt_TIDisas"));
             System.load(sDLLPath + System.mapLibraryName("TIDisassemblyCppJni"));
             } catch (Throwable e) {
-            	e.printStackTrace();
+            	throw e;
             }
         }
     }

@@ -5,13 +5,27 @@ import static org.junit.Assert.assertNull;
 
 import com.ti.dvt.ideadapter.MemoryCPU;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Disassembly on a live CPU, through the native layer.
  */
 public class TIDisassemblyTest {
     private byte[] m_anMemory = {0x78, 0x56, 0x34, 0x12, 0x11, 0x22, 0x33, 0x44};
+
+    @Rule
+    public TemporaryFolder m_tempFolder = new TemporaryFolder();
 
     // Open a disassembly on a CPU over m_anMemory
     private TIDisassembly open(int nSubFamily, boolean bBigEndian) {
@@ -60,5 +74,29 @@ public class TIDisassemblyTest {
 
         disassembly.disassemblyClose();
         assertEquals(-1, disassembly.getNumOfOpCodes(0));
+    }
+
+    @Test
+    public void loadsTheLibrariesBesideABinFolderWhosePathHasASpace() throws Exception {
+        File app = this.m_tempFolder.newFolder("my app");
+        copy(Paths.get(TIDisassembly.class.getProtectionDomain().getCodeSource().getLocation().toURI()),
+                app.toPath().resolve("bin"));
+        copy(Paths.get(System.getProperty("java.library.path")).getParent(), app.toPath().resolve("os"));
+
+        // A loader of its own, so the class loads its libraries from "my app/os/linux/"
+        URL[] aURLs = {new File(app, "bin").toURI().toURL()};
+        try (URLClassLoader loader = new URLClassLoader(aURLs, ClassLoader.getPlatformClassLoader())) {
+            Object disassembly = loader.loadClass(TIDisassembly.class.getName()).getConstructor().newInstance();
+            assertEquals(4, disassembly.getClass().getMethod("getMinOpCodeSize").invoke(disassembly));
+        }
+    }
+
+    // Copy a folder with all it holds
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Files.copy(path, to.resolve(from.relativize(path).toString()));
+            }
+        }
     }
 }
