@@ -116,7 +116,7 @@ public final class TIDisassembly {
         if(ret == null) {
             if(this.m_tiDisasmDLL != 0) {
                 //Disassemble this address via the associated disassembly instance
-                ret = TIDisassemblyJNI.DisassembleAddr(this.m_tiDisasmDLL, disAddress, (disLoadAddress != -1 ? true : false));
+                ret = TIDisassemblyJNI.DisassembleAddr(this.m_tiDisasmDLL, disAddress, disLoadAddress != -1);
                 // A null result is still put into the cache below, but HashMap.get reads it back
                 // as null, so such addresses are asked again on every call.
                 if( ret != null)
