@@ -12,12 +12,10 @@ import java.net.URL;
  */
 public class TIDisassemblyJNI {
     static {
-        String sDLLPath = "";
-
         // Path of this class's package folder. From a jar it looks like
         // "file:/opt/x/lib.jar!/com/ti/dvt/tidisassembly/"; from a class folder it looks like
         // "/opt/x/bin/com/ti/dvt/tidisassembly/".
-        sDLLPath = TIDisassemblyJNI.class.getResource("").getPath();
+        String sDLLPath = TIDisassemblyJNI.class.getResource("").getPath();
 
         //Derive the base folder from the jar location or the bin folder; otherwise use the library path
         if(sDLLPath.indexOf("!") != -1) {
@@ -72,8 +70,6 @@ public class TIDisassemblyJNI {
                 sDLLPath += "os/linux/";
             }
 
-            // A load failure is passed on, naming the library that could not be loaded.
-            try {
             if(System.getProperty("os.name").contains("Windows")) {
                 System.load(sDLLPath + System.mapLibraryName("msvcp71"));
                 System.load(sDLLPath + System.mapLibraryName("msvcr71"));
@@ -90,9 +86,6 @@ public class TIDisassemblyJNI {
             System.load(sDLLPath + System.mapLibraryName("dvt_tpi"));
             System.load(sDLLPath + System.mapLibraryName("dvt_TIDisas"));
             System.load(sDLLPath + System.mapLibraryName("TIDisassemblyCppJni"));
-            } catch (Throwable e) {
-            	throw e;
-            }
         }
     }
 
