@@ -51,7 +51,7 @@ public class CPUSymbolFile extends AbstractSymbolFile implements ISymbolFile {
      */
     public long getSectionDataByAddress(long nAddress, long nLoadAddress, byte[] anSectionData) {
         long nDataRead = 0;
-        int[] nBuffer;
+        int[] anBuffer;
 
         // -1 marks an unset address; the load address is read instead.
         if(nAddress == -1) {
@@ -59,15 +59,15 @@ public class CPUSymbolFile extends AbstractSymbolFile implements ISymbolFile {
         }
 
         // One int per destination byte; readMemory fills ints, which are narrowed below.
-        nBuffer = new int[anSectionData.length];
+        anBuffer = new int[anSectionData.length];
 
         // A return of 0 counts as success. On any other result the destination is left untouched
         // and 0 is returned, so callers get either the full length or nothing.
-        if(this.m_cpu.readMemory(nAddress, (short)0, 0, nBuffer) == 0) {
+        if(this.m_cpu.readMemory(nAddress, (short)0, 0, anBuffer) == 0) {
             for(int i=0; i<anSectionData.length; i++) {
                 // The cast keeps only the low 8 bits, e.g. 0x1A5 becomes 0xA5 (-91 as a Java
                 // byte).
-                anSectionData[i] = (byte)nBuffer[i];
+                anSectionData[i] = (byte)anBuffer[i];
             }
 
             nDataRead = anSectionData.length;
